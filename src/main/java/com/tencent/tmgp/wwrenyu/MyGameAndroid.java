@@ -549,8 +549,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 			@Override
 			public void onFailure(Request request, IOException e) {
 
-				Toast.makeText(MyGameAndroid.appactivity, "登录失败", Toast.LENGTH_LONG)
-						.show();
+				Util.toastMessage(MyGameAndroid.appactivity, "登录失败");
 			}
 
 		});

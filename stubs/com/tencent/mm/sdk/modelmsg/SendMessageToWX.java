@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat SDK's share request.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class SendMessageToWX {
+
+	public static class Req {
+		public String transaction;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}

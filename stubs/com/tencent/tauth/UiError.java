@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the QQ SDK's error.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+	public String errorMessage;
+
+	public UiError(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+}
