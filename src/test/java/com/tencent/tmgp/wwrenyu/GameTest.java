@@ -64,6 +64,7 @@ public abstract class GameTest {
 			}
 		});
 		server.start();
+		serve();
 		OkHttpUtil.mOkHttpClient.interceptors().clear();
 		OkHttpUtil.mOkHttpClient.interceptors().add(chain -> {
 			Request request = chain.request();
@@ -88,6 +89,10 @@ public abstract class GameTest {
 				.create().start().resume();
 		game = MyGameAndroid.getInstance();
 		awaitHttp();
+	}
+
+	/** Answers that must be there before the game starts. */
+	protected void serve() {
 	}
 
 	@After
