@@ -39,7 +39,7 @@ public class ThreeLogin {
 			
 			@Override
 			public void run() {
-				Constants.user_id=userid+"";//用户登陆成功;
+				Constants.user_id=(long)userid+"";//用户登陆成功;
 					appActivity.doSdkAntiAddictionQuery();//防沉迷的回调
 					appActivity.doSdkUploadScore(score);
 					

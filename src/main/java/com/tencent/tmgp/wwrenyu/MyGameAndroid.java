@@ -49,6 +49,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -272,15 +273,20 @@ public class MyGameAndroid extends Cocos2dxActivity {
 		});
 	}
 
+	private Timer antiAddictionTimer;
+
 	/**
-	 * Each call creates a new Timer. It fires at once (delay 0) and then every 1,800,000 ms (30
-	 * minutes).
+	 * Each call cancels the previous Timer and starts a new one. It fires at once (delay 0) and
+	 * then every 1,800,000 ms (30 minutes), until the next call or onDestroy.
 	 */
 	public void anti_addiction(){
 		//启用定时器，30分钟执行一次;
-		Timer t = new Timer();
+		if (antiAddictionTimer != null) {
+			antiAddictionTimer.cancel();
+		}
+		antiAddictionTimer = new Timer();
 		// The timer thread does not show UI itself; it posts an empty message to the handler.
-		t.schedule(new TimerTask(){
+		antiAddictionTimer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 					handler.sendEmptyMessage(0);
@@ -587,6 +593,9 @@ public class MyGameAndroid extends Cocos2dxActivity {
 		super.onDestroy();
 		// Pairs with Matrix.init in onCreate.
 		Matrix.destroy(this);
+		if (antiAddictionTimer != null) {
+			antiAddictionTimer.cancel();
+		}
 
 		if (null != mMessageReceiver) {
 			unregisterReceiver(mMessageReceiver);
@@ -610,14 +619,14 @@ public class MyGameAndroid extends Cocos2dxActivity {
 
 	public String stringChange(String oldString) {
 		// Truncates toward zero to two decimals. "12.345" gives 1234.5, then 1234, then "12.34";
-		// "-1.239" gives "-1.23". Amounts above 21474836.47 clamp at the int limit, and null or
-		// non-numeric input throws.
+		// "-1.239" gives "-1.23"; "12345678" gives "12345678" (no exponent). Null or non-numeric
+		// input throws.
 		double d = Double.parseDouble((oldString));
 
 		// 截断到两位小数
-		d = (int) (d * 100) / 100.0;
+		d = (long) (d * 100) / 100.0;
 
-		String newString = d + "";
+		String newString = BigDecimal.valueOf(d).toPlainString();
 
 		return newString;
 	}

@@ -124,9 +124,9 @@ public class LoginTest extends GameTest {
 	public void afterLoginAsksRealNameAndUploadsScoreOn360Only() {
 		Constants.app_360_accesstoken = "tok";
 		Constants.app_360_id = "42";
-		ThreeLogin.doUserId(7, 1234);
+		ThreeLogin.doUserId(12345678, 1234);
 		idle();
-		assertEquals("7.0", Constants.user_id);
+		assertEquals("12345678", Constants.user_id);
 		assertEquals(1, Matrix.intents.size());
 		assertEquals(2052, functionCode(0));
 		assertEquals("tok", Matrix.intents.get(0).getStringExtra("access_token"));

@@ -22,12 +22,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 import com.tencent.tmgp.wwrenyu.tool.AutomaticUpdates;
 
 import java.io.File;
@@ -68,8 +68,9 @@ public class UpdateAndDeviceTest extends GameTest {
 		answers.put("/WWRenyu.apk", new MockResponse().setBody("apk bytes"));
 	}
 
-	private static File apk() {
-		return new File(Environment.getExternalStorageDirectory(), "WWRenyu.apk");
+	/** Kept in the app's own files, where no other app can swap it before the install. */
+	private File apk() {
+		return game.getFileStreamPath("WWRenyu.apk");
 	}
 
 	/** The installed app, and the downloaded file as the package manager reads it. */
@@ -122,6 +123,15 @@ public class UpdateAndDeviceTest extends GameTest {
 		download();
 		assertEquals(1, requests.stream().filter(r -> r.getPath().equals("/WWRenyu.apk")).count());
 		assertFalse(apk().exists());
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertFalse(game.isFinishing());
+	}
+
+	@Test
+	public void droppedDownloadClosesTheProgressAndTheGameGoesOn() {
+		answers.put("/WWRenyu.apk",
+				new MockResponse().setBody("apk bytes").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+		download();
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertFalse(game.isFinishing());
 	}

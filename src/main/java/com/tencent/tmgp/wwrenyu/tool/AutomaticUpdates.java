@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
@@ -162,7 +161,8 @@ public class AutomaticUpdates{
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						File file = new File(Environment.getExternalStorageDirectory(),UPDATE_SAVENAME);
+						// App-private storage: no other app can replace the file between the check and the install.
+						File file = context.getFileStreamPath(UPDATE_SAVENAME);
 						fileOutputStream = new FileOutputStream(file);
 
 						byte[] buf = new byte[1024];
@@ -176,12 +176,14 @@ public class AutomaticUpdates{
 								pBar.setProgress(i);
 							}
 						}
+						is.close();
 					}
 					fileOutputStream.flush();
 					if (fileOutputStream != null) {
 						fileOutputStream.close();
 					}
-					File apk = new File(Environment.getExternalStorageDirectory(),UPDATE_SAVENAME);
+					File apk = context.getFileStreamPath(UPDATE_SAVENAME);
+					apk.setReadable(true, false);// the installer reads it; only this app writes it
 					if (isSignedLikeInstalledApp(apk)) {
 						down();
 					} else {
@@ -196,8 +198,12 @@ public class AutomaticUpdates{
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					pBar.cancel();// Dialog.cancel is safe from any thread
 				} catch (IOException e) {
 					e.printStackTrace();
+					pBar.cancel();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -232,7 +238,7 @@ public class AutomaticUpdates{
 
 	public void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),UPDATE_SAVENAME)),"application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(context.getFileStreamPath(UPDATE_SAVENAME)),"application/vnd.android.package-archive");
 		context.startActivity(intent);
 		 ((Activity) context).finish();
 	}
