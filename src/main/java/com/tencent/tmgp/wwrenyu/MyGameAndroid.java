@@ -129,8 +129,8 @@ public class MyGameAndroid extends Cocos2dxActivity {
 		JPushInterface.setTags(appactivity, set, new TagAliasCallback() {
 			
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				Log.e("=====", "arg0:"+arg0+",arg1:"+arg1);
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
+				Log.e("=====", "responseCode:"+responseCode+",alias:"+alias);
 			}
 		});
 		// Platform 0 on every start: score upload stays off until a 360 login sets it to 6.

@@ -191,8 +191,8 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 					Log.e("====APP_PAY_PATH:","==" + url);
 					Request request = new Request.Builder().url(url).build();
 					OkHttpUtil.enqueue(request,new Callback() {
-						public void onResponse(Response arg0) throws IOException {
-							String resp = arg0.body().string();
+						public void onResponse(Response response) throws IOException {
+							String resp = response.body().string();
 							
 							if(resp.equals("t")){
 								handler.sendEmptyMessage(0);
@@ -202,8 +202,8 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 								handler.sendEmptyMessage(2);
 							}
 						}
-						public void onFailure(Request arg0, IOException arg1) {
-							arg1.printStackTrace();
+						public void onFailure(Request request, IOException e) {
+							e.printStackTrace();
 							handler.sendEmptyMessage(3);
 						}
 					});

@@ -106,7 +106,7 @@ public class AutomaticUpdates{
 		    	}
 		    }
 
-			@Override public void onFailure(Request arg0, IOException e) {
+			@Override public void onFailure(Request request, IOException e) {
 				Log.e(TAG, "...............");
 				e.printStackTrace();
 				newVerCode = 0 ;
