@@ -8,7 +8,7 @@ public class TagBTShop {
 
 	public static TagBTShop btShop;
 	
-	public static MyGameAndroid shopActivity;
+	public static MyGameAndroid gameActivity;
 	protected Context context;
 	public TagBTShop(Context context){
 		this.context=context;
@@ -18,18 +18,18 @@ public class TagBTShop {
 	
 	
 	public static void shop(String userName, String youXiDou){
-		if (shopActivity==null){
-			shopActivity=MyGameAndroid.getInstance();
+		if (gameActivity==null){
+			gameActivity=MyGameAndroid.getInstance();
 		}
-		shopActivity.openShopAct(userName, youXiDou);
+		gameActivity.openShopAct(userName, youXiDou);
 	}
 	
 	
 	public static void share(String message){
-		if (shopActivity == null) {
-			shopActivity = MyGameAndroid.getInstance();
+		if (gameActivity == null) {
+			gameActivity = MyGameAndroid.getInstance();
 		}
-		shopActivity.showToast(message);
+		gameActivity.showToast(message);
 	}
 
 }

@@ -60,7 +60,7 @@ public class ThreeLogin {
 	
 	public static void setLoginType(int loginType){
 		MyGameAndroid appActivity=MyGameAndroid.getInstance();
-		appActivity.setPlaform(loginType);
+		appActivity.setPlatform(loginType);
 	}
 	
 	

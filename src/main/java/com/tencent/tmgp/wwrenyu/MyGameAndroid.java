@@ -134,7 +134,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 			}
 		});
 		// Platform 0 on every start: score upload stays off until a 360 login sets it to 6.
-		Constants.plaform = 0;
+		Constants.platform = 0;
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 	public void doSdkUploadScore(long score){
 		Log.e("=======", "------"+score);
 		// Only a 360 login (platform 6) uploads scores; other platforms silently skip.
-		if (Constants.plaform == 6) {
+		if (Constants.platform == 6) {
 			Intent localIntent = getUploadScoreIntent(score);
 			Matrix.execute(this, localIntent,new IDispatcherCallback() {
 				
@@ -362,10 +362,10 @@ public class MyGameAndroid extends Cocos2dxActivity {
 
 	/**
 	 * 设置登陆平台
-	 * @param plaform
+	 * @param platform
 	 */
-	public void setPlaform(int plaform) {
-		Constants.plaform = plaform;
+	public void setPlatform(int platform) {
+		Constants.platform = platform;
 	}
 
 	// 退出回调
@@ -541,7 +541,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 							Constants.app_360_name=name;
 							Log.e("getUserInfo", "UserInfo:"+"id:"+id+",name:"+name+",avatar"+avatar+",sex:"+sex+",c:"+c);
 							// From here on, score upload is enabled.
-							Constants.plaform = 6;//360登录
+							Constants.platform = 6;//360登录
 							ThreeLogin.p360LoginResult(id,avatar,name,c );
 						}
 
@@ -580,7 +580,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 		return false;
 	}
 
-	private void setCostomMsg(String msg) {
+	private void setCustomMsg(String msg) {
 		// A null message shows nothing.
 		if (null != msg) {
 			Toast.makeText(appactivity, msg, Toast.LENGTH_SHORT).show();
@@ -728,14 +728,14 @@ public class MyGameAndroid extends Cocos2dxActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 				Toast.makeText(context, "0000000000", Toast.LENGTH_LONG).show();
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append("message : " + messge + "\n");
+				showMsg.append("message : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append("extras : " + extras + "\n");
 				}
-				setCostomMsg(showMsg.toString());
+				setCustomMsg(showMsg.toString());
 			}
 		}
 

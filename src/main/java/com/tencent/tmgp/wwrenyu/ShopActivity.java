@@ -45,13 +45,13 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 	private ImageView pay_gold_500 = null;
 	private ImageView pay_gold_1000 = null;
 	private ConnectivityManager connectivityManager;
-	private NetworkInfo activeNetInfo;
+	private NetworkInfo wifiNetInfo;
 	private NetworkInfo mobNetInfo;
 	private ImageView bt_bank ;
 	
 	private TextView youxidou;
 	private String tradeName = "蛙豆";
-	public static String outTradNo ;//自定义唯一标识码
+	public static String outTradeNo ;//自定义唯一标识码
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -93,16 +93,16 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 		Constants.userGold = paygold +"";
 		
 		connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if ((activeNetInfo == null || !activeNetInfo.isConnected())
+		if ((wifiNetInfo == null || !wifiNetInfo.isConnected())
 				&& (mobNetInfo == null || !mobNetInfo.isConnected())) {
 			
 			Toast.makeText(ShopActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 		} else {
-			outTradNo =  getOutTradeNo();
+			outTradeNo =  getOutTradeNo();
 			String url = "http://www.pay-server.example/PCPro/APPRecord" + 
-					"?Accounts=" + Constants.userName +"&AppId=2&InMoney=" + Constants.userGold + "&PayMethod=5&SerialNumber=" + outTradNo;
+					"?Accounts=" + Constants.userName +"&AppId=2&InMoney=" + Constants.userGold + "&PayMethod=5&SerialNumber=" + outTradeNo;
 			
 			Log.e("====APP_RECORD_PATH:","==" + url);
 			Request request = new Request.Builder().url(url).build();
@@ -138,7 +138,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 		bundle.putString("app_user_id", Constants.user_id);
 		bundle.putString("app_ext_1", "abc");
 		bundle.putString("app_ext_2", "def");
-		bundle.putString("app_order_id", outTradNo);
+		bundle.putString("app_order_id", outTradeNo);
 
 		bundle.putInt("function_code", 1025);
 		
@@ -182,11 +182,11 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 					String errorMsg = jsonRes.optString("error_msg");
 					Log.e("pay_errorMsg", errorMsg);
 					
-					String singText = "SIGN_KEY_PLACEHOLDER&" + outTradNo;				//参加签名 私钥 + 订单号
-					String sing = MD5.getMessageDigest(singText.getBytes());
+					String signText = "SIGN_KEY_PLACEHOLDER&" + outTradeNo;				//参加签名 私钥 + 订单号
+					String sign = MD5.getMessageDigest(signText.getBytes());
 					
 					String url = "http://www.pay-server.example/PCPro/APPPay" + 
-							"?SerialNumber=" + outTradNo +"&PayResult=" + errorCode + "&Sing=" + sing;
+							"?SerialNumber=" + outTradeNo +"&PayResult=" + errorCode + "&Sing=" + sign;
 					
 					Log.e("====APP_PAY_PATH:","==" + url);
 					Request request = new Request.Builder().url(url).build();

@@ -79,8 +79,8 @@ public abstract class GameTest {
 		Tencent.sharedParams = null;
 		JPushInterface.tags = null;
 		ThreeLogin.isFirst = true;
-		TagBTShop.shopActivity = null;
-		Constants.plaform = -1;
+		TagBTShop.gameActivity = null;
+		Constants.platform = -1;
 
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.tencent.tmgp.wwrenyu");

@@ -28,7 +28,7 @@ public class LaunchTest extends GameTest {
 				+ MyGameAndroid.isForeground);
 		assertSame(game, controller.get());
 		assertTrue(MyGameAndroid.isForeground);
-		assertEquals(0, Constants.plaform);
+		assertEquals(0, Constants.platform);
 		assertTrue(JPushInterface.tags.contains("insidePeople"));
 		assertNotNull(SinaAccessToken.ptest);
 		assertNotNull(ThreeLogin.threeLogin);

@@ -76,7 +76,7 @@ public class LoginTest extends GameTest {
 		assertEquals("tok 1", Constants.app_360_accesstoken);
 		assertEquals("42", Constants.app_360_id);
 		assertEquals("鱼", Constants.app_360_name);
-		assertEquals(6, Constants.plaform);
+		assertEquals(6, Constants.platform);
 		assertEquals(List.of("42,a.png,鱼,1"), ShadowThreeLogin.calls);
 
 		ThreeLogin.getInstance("P360");
@@ -96,7 +96,7 @@ public class LoginTest extends GameTest {
 		answer360(0, TOKEN);
 		awaitHttp();
 		assertTrue("no avatar, no login", ShadowThreeLogin.calls.isEmpty());
-		assertEquals(0, Constants.plaform);
+		assertEquals(0, Constants.platform);
 
 		answers.put("/user/me.json", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
 		answer360(0, TOKEN);
@@ -117,7 +117,7 @@ public class LoginTest extends GameTest {
 	@Test
 	public void setLoginTypeSetsThePlatform() {
 		ThreeLogin.setLoginType(Constants.PLATFORM_QQ);
-		assertEquals(Constants.PLATFORM_QQ, Constants.plaform);
+		assertEquals(Constants.PLATFORM_QQ, Constants.platform);
 	}
 
 	@Test

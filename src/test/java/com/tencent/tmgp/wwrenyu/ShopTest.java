@@ -78,7 +78,7 @@ public class ShopTest extends GameTest {
 		answers.put("/PCPro/APPPay", new MockResponse().setBody("s"));
 		shop.findViewById(R.id.pay_gold_50).performClick();
 		awaitHttp();
-		String order = ShopActivity.outTradNo;
+		String order = ShopActivity.outTradeNo;
 		assertEquals("/PCPro/APPRecord?Accounts=fish&AppId=2&InMoney=50&PayMethod=5&SerialNumber=" + order,
 				request("/PCPro/APPRecord").getPath());
 		Intent pay = Matrix.intents.get(0);
@@ -110,7 +110,7 @@ public class ShopTest extends GameTest {
 			Matrix.callbacks.get(Matrix.callbacks.size() - 1).onFinished("{\"error_code\":" + c[0] + "}");
 			awaitHttp();
 			assertTrue(requests.stream().anyMatch(r -> r.getPath().startsWith("/PCPro/APPPay?SerialNumber="
-					+ ShopActivity.outTradNo + "&PayResult=" + c[0] + "&")));
+					+ ShopActivity.outTradeNo + "&PayResult=" + c[0] + "&")));
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 			assertTrue(shop.isFinishing());
 		}

@@ -4,7 +4,7 @@ import com.tencent.tmgp.wwrenyu.R;
 
 public class  Constants {
 
-	public static int plaform = 0;
+	public static int platform = 0;
 	public static  String app_360_accesstoken;
 	public static  String app_360_id;
 	public static  String app_360_name;
@@ -26,7 +26,7 @@ public class  Constants {
 	public static final String SHARE_QQ_APPID = "YOUR_QQ_APP_ID";
 	public static final String SHARE_TITLE="\u65b0\u5e74\u597d\uff0c\u8d22\u795e\u5230\uff01\u73b0\u5728\u6ce8\u518c\u7acb\u5373\u9886\u53d620000\u91d1\u5e01\uff0c\u5373\u9886\u5373\u73a9\uff0c\u4f60\u8fd8\u5728\u7b49\ufffd?\u4e48~";
 	public static final String SHARE_DESCRIPTION="\u8001\u677f\u4e0d\u5728\u9020\u53cd\u5566\uff0c\u661f\u6cb3\u6e38\u620f\u75af\u72c2\u9001\u597d\u793c\uff0c\u9996\u6b21\u6ce8\u518c\u65e0\u9700\u5145\ufffd?\ufffd\uff0c\u7ed1\u5b9a\u624b\u673a\u5373\u53ef\u7545\u73a9\uff0c\u5feb\u6765\u4f53\u9a8c\u4e07\u70ae\u9f50\u98de\uff0c\u5f39\u65e0\u865a\u53d1\u7684\u611f\u89c9\u5427\u2026\ufffd??", SHARE_URL = "http://www.game-vendor.example/Mobile/wxdown?kid=507&type=android";
-	public static final String SHARE_QZOINE_IMG="http://wwww.game-vendor.example//Content/images/mobile/manfish.png";
+	public static final String SHARE_QZONE_IMG="http://wwww.game-vendor.example//Content/images/mobile/manfish.png";
 
 	public static final int PLATFORM_ACCOUNT = 0x1;//1
 	public static final int PLATFORM_SINA = 0x2;//2
