@@ -153,7 +153,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 	public void doSdkUploadScore(long score){
 		Log.e("=======", "------"+score);
 		// Only a 360 login (platform 6) uploads scores; other platforms silently skip.
-		if (Constants.platform == 6) {
+		if (Constants.platform == Constants.PLATFORM_360) {
 			Intent localIntent = getUploadScoreIntent(score);
 			Matrix.execute(this, localIntent,new IDispatcherCallback() {
 				
@@ -541,7 +541,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 							Constants.app_360_name=name;
 							Log.e("getUserInfo", "UserInfo:"+"id:"+id+",name:"+name+",avatar"+avatar+",sex:"+sex+",c:"+c);
 							// From here on, score upload is enabled.
-							Constants.platform = 6;//360登录
+							Constants.platform = Constants.PLATFORM_360;//360登录
 							ThreeLogin.p360LoginResult(id,avatar,name,c );
 						}
 
