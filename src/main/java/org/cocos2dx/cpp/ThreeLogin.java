@@ -59,8 +59,7 @@ public class ThreeLogin {
 	}
 	
 	public static void setLoginType(int loginType){
-		MyGameAndroid appActivity=MyGameAndroid.getInstance();
-		appActivity.setPlatform(loginType);
+		MyGameAndroid.getInstance().setPlatform(loginType);
 	}
 	
 	

@@ -494,15 +494,13 @@ public class MyGameAndroid extends Cocos2dxActivity {
 	/**
 	 * 通过access_token获取360用户信息
 	 */
-	private void getUserInfo(final String url) {
-		// The parameter carries the access token, not a URL.
-		final String urls = url;
-		String url1 = " https://openapi.360.cn/user/me.json?access_token="
-				+ urls + "&fields=id,name,avatar,sex";
+	private void getUserInfo(final String accessToken) {
+		String url = " https://openapi.360.cn/user/me.json?access_token="
+				+ accessToken + "&fields=id,name,avatar,sex";
 		Log.e("getUserInfo", "request user info");
 		// Stored before the request, so the token is kept even if the user-info call fails.
-		Constants.app_360_accesstoken = urls;
-		Request request = new Request.Builder().url(url1).build();
+		Constants.app_360_accesstoken = accessToken;
+		Request request = new Request.Builder().url(url).build();
 		OkHttpUtil.enqueue(request, new Callback() {
 
 			@Override
@@ -569,7 +567,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 			JSONObject jsonObj = new JSONObject(token);
 			int errCode = jsonObj.optInt("errno", -1);
 			if (-1 == errCode) {
-				String msg = jsonObj.optString("errmsg").toString();
+				String msg = jsonObj.optString("errmsg");
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				return true;
 			}
@@ -626,9 +624,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 		// 截断到两位小数
 		d = (long) (d * 100) / 100.0;
 
-		String newString = BigDecimal.valueOf(d).toPlainString();
-
-		return newString;
+		return BigDecimal.valueOf(d).toPlainString();
 	}
 
 	public static MyGameAndroid getInstance() {
@@ -756,8 +752,7 @@ public class MyGameAndroid extends Cocos2dxActivity {
 		// Most significant bits come from the Android ID hash; least significant bits combine the
 		// device id and SIM serial hashes.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	private static final int RESULT_LOAD_IMAGE = 3000;

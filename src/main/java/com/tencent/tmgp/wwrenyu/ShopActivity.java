@@ -66,15 +66,15 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 	 * 初始化控件
 	 */
 	private void initView() {
-		pay_gold_10 = (ImageView) findViewById(R.id.pay_gold_10);
-		pay_gold_30 = (ImageView) findViewById(R.id.pay_gold_30); 
-		pay_gold_50 = (ImageView) findViewById(R.id.pay_gold_50); 
-		pay_gold_100 = (ImageView) findViewById(R.id.pay_gold_100); 
-		pay_gold_500 = (ImageView) findViewById(R.id.pay_gold_500); 
-		pay_gold_1000 = (ImageView) findViewById(R.id.pay_gold_1000); 
-		bt_bank = (ImageView) findViewById(R.id.bt_bank); 
+		pay_gold_10 = findViewById(R.id.pay_gold_10);
+		pay_gold_30 = findViewById(R.id.pay_gold_30); 
+		pay_gold_50 = findViewById(R.id.pay_gold_50); 
+		pay_gold_100 = findViewById(R.id.pay_gold_100); 
+		pay_gold_500 = findViewById(R.id.pay_gold_500); 
+		pay_gold_1000 = findViewById(R.id.pay_gold_1000); 
+		bt_bank = findViewById(R.id.bt_bank); 
 		
-		youxidou = (TextView) findViewById(R.id.youxidou);
+		youxidou = findViewById(R.id.youxidou);
 		youxidou.setText(Constants.userYouxiDou);
 		
 		pay_gold_10.setOnClickListener(this);

@@ -110,7 +110,6 @@ public class AutomaticUpdates{
 				Log.e(TAG, "...............");
 				e.printStackTrace();
 				newVerCode = 0 ;
-				return;
 			}
 		});
 	}
